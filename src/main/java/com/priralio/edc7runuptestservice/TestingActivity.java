@@ -134,6 +134,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
     @Override
     public int SetTestServiceComObj(DiagServiceComProtocol obj) {
         mComProtocol = obj;
+        KwpDiagService.instance().setComProtocol(obj);
 
         return 0;
     }
