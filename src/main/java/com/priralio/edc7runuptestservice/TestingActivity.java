@@ -127,6 +127,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
 
     @Override
     protected void onDestroy() {
+        mTimer.cancel();
         super.onDestroy();
         SystemClock.sleep(1000);
     }
@@ -181,7 +182,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
                 mBtnStartTest.setEnabled(true);
                 mTesting = false;
             }
-            if (msg.what == MSG_TEST_GOING) {
+            if (msg.what == MSG_TEST_GOING && mTesting) {
                 String str = "正在测试，请稍候";
                 // The text gets mCnt dots. mCnt goes 0, 1, …, 9 and then back to 0, so the tenth
                 // tick shows the bare text again.

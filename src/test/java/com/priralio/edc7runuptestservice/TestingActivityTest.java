@@ -1,6 +1,7 @@
 package com.priralio.edc7runuptestservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
@@ -12,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestingActivityTest {
@@ -52,8 +56,18 @@ public class TestingActivityTest {
     }
 
     @Test
-    public void screenOpensWithPlaceholders() {
-        assertPlaceholdersAndPrompt(Robolectric.buildActivity(TestingActivity.class).setup().get(), "点击【开始测试】按钮。");
+    public void screenOpensWithPlaceholders() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<TestingActivity> screen = Robolectric.buildActivity(TestingActivity.class).setup();
+        assertPlaceholdersAndPrompt(screen.get(), "点击【开始测试】按钮。");
+        // Closing the screen ends its timer's thread.
+        screen.destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
