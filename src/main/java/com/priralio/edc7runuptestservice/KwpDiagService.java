@@ -35,7 +35,7 @@ public class KwpDiagService {
     // The response carries 19 16-bit values: rows one to four as up time, up state, down time,
     // down state, then the three extra down times.
     public int highPresResult(int[] upTi, int[] upSt, int[] dwnTi, int[] dwnSt,
-                              VciInterger p1, VciInterger p2, VciInterger p3) {
+                              VciInterger five1DwnTi, VciInterger five2DwnTi, VciInterger five3DwnTi) {
         byte[] rsp = routine(REQUEST_ROUTINE_RESULTS, 19);
         if (rsp == null) {
             return -1;
@@ -46,9 +46,9 @@ public class KwpDiagService {
             dwnTi[i] = word(rsp, 4 * i + 2);
             dwnSt[i] = word(rsp, 4 * i + 3);
         }
-        p1.setData(word(rsp, 16));
-        p2.setData(word(rsp, 17));
-        p3.setData(word(rsp, 18));
+        five1DwnTi.setData(word(rsp, 16));
+        five2DwnTi.setData(word(rsp, 17));
+        five3DwnTi.setData(word(rsp, 18));
         return 0;
     }
 
@@ -58,9 +58,9 @@ public class KwpDiagService {
 
     // Sends the service with the routine's identifier; returns the positive response when it holds
     // at least the given number of values, else null.
-    private byte[] routine(int service, int values) {
+    private byte[] routine(int service, int count) {
         byte[] rsp = mComProtocol.sendReceive(new byte[]{(byte) service, (byte) HIGH_PRES_ROUTINE_ID});
-        if (rsp == null || rsp.length < 2 + 2 * values || (rsp[0] & 0xFF) != service + 0x40
+        if (rsp == null || rsp.length < 2 + 2 * count || (rsp[0] & 0xFF) != service + 0x40
                 || (rsp[1] & 0xFF) != HIGH_PRES_ROUTINE_ID) {
             return null;
         }

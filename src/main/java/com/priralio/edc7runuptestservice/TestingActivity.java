@@ -204,7 +204,7 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
     // 开始测试按钮的监听
     View.OnClickListener startTestListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
 
             initValue();
 
@@ -227,9 +227,9 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
             int result;
 
             KwpDiagService service = KwpDiagService.instance();
-            VciInterger p1 = new VciInterger();
-            VciInterger p2 = new VciInterger();
-            VciInterger p3 = new VciInterger();
+            VciInterger five1DwnTi = new VciInterger();
+            VciInterger five2DwnTi = new VciInterger();
+            VciInterger five3DwnTi = new VciInterger();
 
             // Each send uses a new Message, because Android does not allow a Message to be sent
             // again while it is still queued.
@@ -244,11 +244,11 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
             if (result == 0) {
                 // The four arrays are passed by reference, so the service can write into them.
                 // setValue shows indices 0 to 3 of each array after MSG_TEST_OK.
-                result = service.highPresResult(mUpTi, mUpSt, mDwnTi, mDwnSt, p1, p2, p3);
+                result = service.highPresResult(mUpTi, mUpSt, mDwnTi, mDwnSt, five1DwnTi, five2DwnTi, five3DwnTi);
                 if (result == 0) {
-                    mFive1DwnTi = p1.getData();
-                    mFive2DwnTi = p2.getData();
-                    mFive3DwnTi = p3.getData();
+                    mFive1DwnTi = five1DwnTi.getData();
+                    mFive2DwnTi = five2DwnTi.getData();
+                    mFive3DwnTi = five3DwnTi.getData();
 
                     // 终止测试
                     result = service.highPresStop();
