@@ -272,8 +272,6 @@ public class TestingActivity extends BaseActivity implements OnChartValueSelecte
                 msg.what = MSG_REQUEST_ERROR;
                 handler.sendMessage(msg);
             }
-
-            return;
         }
     };
 
